@@ -38,9 +38,9 @@ public final class AboutScreenBuilder {
         amenu = new Menu(getTxt(1));
         
         for (int i = 0, z = aboutStrings.length; i < z; i++) {
-            amenu.addItem(new TextItem(aboutStrings[i]));
+            amenu.add(new TextItem(aboutStrings[i]));
         }
-        amenu.addItem(new BackItem());
+        amenu.add(new BackItem());
 
         return amenu;
     }

@@ -175,7 +175,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 		MenuItem menuitem;        
         // Only status 2 entries carry data. Any other status falls back to the intro screen.
         if ((menuitem = getItem(i)).getStatus() == 2) {
-    		dataBlock = new String(decodeBytes(menuitem.getData()));
+    		dataBlock = new String(textCodec.fromBytes(menuitem.getData()));
 			label = menuitem.getTitle();
 			parseData();
 		} else {	
@@ -241,7 +241,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 
 		infoLines[7] = String.valueOf(swapSize > 1024 ? swapSize / 1024 + " Kbyte" : swapSize + " byte");
   
-		infoLines[9] = String.valueOf(getString(listStores())); 
+		infoLines[9] = String.valueOf(countStores(listStores())); 
 	}
 
 	
@@ -818,12 +818,12 @@ public final class ClimateCanvas extends ClimateCanvas2
 
 
 	private void drawInfoMenu(Graphics g) { 
-		applyMenuLayout();
 
 		if (currentMenu == null) {
 		    AboutScreenBuilder builder = new AboutScreenBuilder();
   		    currentMenu = builder.createAboutMenu();
 		}  
+		applyMenuLayout();
 
 		currentMenu.paint(g); 
 	}
@@ -876,7 +876,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 				currentMenu.add(new ListItem(labels[j]));      
 			}
                                                 
-            currentMenu.setFocus(focusIndex <= i ? focusIndex : 0); 
+            currentMenu.setSelection(focusIndex <= i ? focusIndex : 0); 
         }
 
         currentMenu.paint(g);
@@ -1499,9 +1499,9 @@ public final class ClimateCanvas extends ClimateCanvas2
 		int l = Integer.parseInt(s1.substring(5, 8));
 		// k comes from the first three characters of the title field and l from characters 5 to 7.
 		// The result is 760 minus their midpoint. For example, k = 745 and l = 751 give 760 - 748
-		// = 12, which is then shown as "-12". A result of "0" is kept as is.
+		// = 12, which is then shown as "-12"; -5 is shown as "+5". A result of "0" is kept as is.
 		pressure = String.valueOf(760 - ((l - k)/2 + k));
-        pressure = (pressure.charAt(0) == '-' ? new StringBuffer().append("+").append(pressure).toString() :  (pressure.charAt(0) == '0' ? pressure : new StringBuffer().append("-").append(pressure).toString()));             
+        pressure = (pressure.charAt(0) == '-' ? new StringBuffer().append("+").append(pressure.substring(1)).toString() :  (pressure.charAt(0) == '0' ? pressure : new StringBuffer().append("-").append(pressure).toString()));             
         dateLabel = new StringBuffer().append(dayLabel(dateMode, i)).append(" ").append(quarterNames[(quarterOffset + i) % 4]).toString();
 	}
 
@@ -1517,7 +1517,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 		 					 int y) {
 
 		g.setClip(0, 0 + y, screenWidth, pendingCount);
-		drawFooter(g, textCodec.convert(label), y);
+		drawFooter(g, textCodec.toBytes(label), y);
 
 		// The suffix is dropped for the first icon name, and for names longer than five characters
 		// on screens 101 pixels wide or less.

@@ -18,7 +18,7 @@ public abstract class ClimateCanvas2 extends Canvas {
     public static MIDlet midlet = null;
 
 
-    public static int W, H, clip_h, clip_wi;
+    public static int screenWidth, screenHeight, clipHeight, clipWidth;
     public static Vector menuItems = null, selectedIndices = null, displayItems;
     public static int lastAction = 0, lastResult = 0, lastIndex = 0;
     public static byte stateCode = 0;
@@ -34,37 +34,38 @@ public abstract class ClimateCanvas2 extends Canvas {
     public static boolean dirty = false, noSelection = false;
     public Thread worker = null;
     public static String[] optionValues;
-    public static int curi, curj, page, pages, SCROLL, itemsPerPage;
-    public static int maxRows, H_ITEM, W_ITEM, leftEdge, topEdge;
-    public static int SPACING, BORDER_RAD;
-    public static int lines;
-    public static boolean sifl, option;
-    public static boolean gameKeys;// game keys enabled flag
-    public static boolean showFlag;
+    public static int selectedRow, selectedColumn, pageIndex, pageCount, scrollOffset, visibleRows;
+    public static int maxRows, itemHeight, itemWidth, marginLeft, marginTop;
+    public static int spacing, padding;
+    public static int lineCount;
+    public static boolean optionFlag, sityFlag;
+    public static boolean gameKeysEnabled;// game keys enabled flag
+    public static boolean touchEnabled;
     public static String title;
     public static int auxValue = 0;
 
-    public static int H_TXT /*высота символа*/, W_TXT /*ширина символа*/, FNT;
-    public static int HEADER_H /*высота заголовка*/, F_H /*футер высота*/, SCROLL_STEP, extraMetric;
-    public static Navigator navigator;
-    public static Image numsImg /*шрифт*/, titleImg /*заголовок*/, footerImg /*подвал*/;
-    public static Image arrowImg /*стрелки*/;
+    public static int charHeight /*высота символа*/, charWidth /*ширина символа*/, cursorLimit;
+    public static int headerHeight /*высота заголовка*/, footerHeight /*футер высота*/, scrollLimit, pendingCount;
+    public static int maxItems;
+    public static Navigator textCodec;
+    public static Image fontImage /*шрифт*/, backgroundImage /*заголовок*/, footerImage /*подвал*/;
+    public static Image arrowImage /*стрелки*/;
 
 /// Флаг поддержки MIDP2.0
-    public static boolean midp2;
+    public static boolean fullScreenSupported;
     
     static {
-        // The platform profile list is searched for "MIDP-2.0"; midp2 stays false for any other
+        // The platform profile list is searched for "MIDP-2.0"; fullScreenSupported stays false for any other
         // profile, and full-screen mode then depends on it.
         String profiles = System.getProperty("microedition.profiles");
-        if (profiles.indexOf("MIDP-2.0")>-1) midp2 = true;
+        if (profiles.indexOf("MIDP-2.0")>-1) fullScreenSupported = true;
     }
 
     /** Очистить окно */
     protected static void clearCanvas(Graphics g) {
-        g.setClip(0, 0, W, H);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(255,255,255);
-        g.fillRect(0,0, W, H);
+        g.fillRect(0,0, screenWidth, screenHeight);
     }
 
 /** для MIDP2.0 */
@@ -72,11 +73,11 @@ public abstract class ClimateCanvas2 extends Canvas {
         try {
             // The superclass call is made only on a MIDP-2.0 platform, and any exception it throws
             // is swallowed, so callers never see a failure.
-            if (midp2) super.setFullScreenMode(mode);
+            if (fullScreenSupported) super.setFullScreenMode(mode);
         } catch (Exception e) {};
     }
 
-    public static String getTxt(int txtIndex) {
+    public static String getString(int txtIndex) {
         return StringTable.strings[txtIndex];
     }
 
@@ -86,7 +87,7 @@ public abstract class ClimateCanvas2 extends Canvas {
         // Only key codes below 30 that map to one of the five actions are replaced by game action
         // constants; codes of 30 and above, such as '0'..'9' (48..57), always pass through
         // unchanged.
-        if (gameKeys && keyCode < 30 && (
+        if (gameKeysEnabled && keyCode < 30 && (
                gameAction == UP 
             || gameAction == DOWN
             || gameAction == LEFT
@@ -152,7 +153,7 @@ public abstract class ClimateCanvas2 extends Canvas {
 /// ---------------------------------------------------------------------------
 
     /** Рисует вертикальными линиями горизонтальный градиент от цвета from к цвету to */
-    public static void drawGradient(Graphics g, int x1, int y1, int x2, int y2, int from, int to) {
+    public static void fillGradient(Graphics g, int x1, int y1, int x2, int y2, int from, int to) {
         int r1 = from >> 16 & 0xff;
         int g1 = from >> 8 & 0xff;
         int b1 = from & 0xff;
@@ -178,8 +179,8 @@ public abstract class ClimateCanvas2 extends Canvas {
     }
 
     public static int charAdvance(int c) {
-        // There are four advance widths: W_TXT-3 for the listed punctuation, 'i', 'l' and space;
-        // W_TXT-2 for codes 242, 210 and 227; W_TXT-1 for the next listed codes; W_TXT for
+        // There are four advance widths: charWidth-3 for the listed punctuation, 'i', 'l' and space;
+        // charWidth-2 for codes 242, 210 and 227; charWidth-1 for the next listed codes; charWidth for
         // everything else.
         return (c != '`') && (c != '!') && (c != '(') && (c != ')') && (c != ':') && (c != ';')
                 && (c != '\'') && (c != '.') && (c != ',') && (c != 'i') && (c != 'l')
@@ -187,7 +188,7 @@ public abstract class ClimateCanvas2 extends Canvas {
             ((c != 242) && (c != 210) && (c != 227) ? 
                 ((c != 254) && (c != 246) && (c != 248) && (c != 249) && (c != 204) && (c != 251) 
                 && (c != 228) && (c != 198) && (c != 216) && (c != 230) && (c != 236) && (c != 214) 
-                && (c != 222) && (c != 244) && (c != 212) && (c != 219) && (c != 196) && (c != 217) ? W_TXT-1: W_TXT): W_TXT-2): W_TXT-3;
+                && (c != 222) && (c != 244) && (c != 212) && (c != 219) && (c != 196) && (c != 217) ? charWidth-1: charWidth): charWidth-2): charWidth-3;
     }
 
     /** Зарисовать заданный (single-byte) символ */
@@ -197,8 +198,8 @@ public abstract class ClimateCanvas2 extends Canvas {
         int l = chr % 16, k = chr / 16; //(x,y)
         // The clip exposes one glyph cell at x+y_offset, yShift. The whole image is then shifted
         // so that only this glyph falls inside it.
-        g.setClip(x + y_offset, yShift, W_TXT, H_TXT);// strip
-        g.drawImage(numsImg, (x - l * W_TXT + y_offset) - 1, 0 - k * H_TXT + yShift, Graphics.LEFT|Graphics.TOP);
+        g.setClip(x + y_offset, yShift, charWidth, charHeight);// strip
+        g.drawImage(fontImage, (x - l * charWidth + y_offset) - 1, 0 - k * charHeight + yShift, Graphics.LEFT|Graphics.TOP);
     }
 
     /** Вычисляет ширину заданного массива символов (в байтах) */
@@ -209,7 +210,7 @@ public abstract class ClimateCanvas2 extends Canvas {
     }
     /** Вычисляет ширину заданной строки */
     public static int stringWidth(String s) {
-        return textWidth(navigator.toBytes(s));
+        return textWidth(textCodec.toBytes(s));
     }
     /** Рисует полученный массив байтов, i - координата x, j - координата y */
     public static void drawBytes(Graphics g, byte[] bytes, int i, int j) {
@@ -217,58 +218,58 @@ public abstract class ClimateCanvas2 extends Canvas {
         int z=0, k=0; byte[] b = bytes;
         for(int l=b.length, i1=0; i1 < l; i1++, k+=charAdvance(z)) {
             // Bytes are widened to 0..255. Drawing stops once j is below the screen or the next
-            // glyph would take k, the width so far, past W.
-            z = b[i1] >= 0 ? b[i1] : b[i1] + 256; if(j > H || k + W_TXT > W) break;
-            if(i1 > 0 && i == 1 && z == 32 && k == 0) k -= W_TXT - 3;
+            // glyph would take k, the width so far, past screenWidth.
+            z = b[i1] >= 0 ? b[i1] : b[i1] + 256; if(j > screenHeight || k + charWidth > screenWidth) break;
+            if(i1 > 0 && i == 1 && z == 32 && k == 0) k -= charWidth - 3;
             // Space and lower codes use up their advance but are not drawn.
             if(z > 32) drawChar(g,z,k, i,j);
         }
-        // The clip is restored to clip_wi x clip_h, not to the full W x H.
-        g.setClip(0, 0, clip_wi, clip_h);
+        // The clip is restored to clipWidth x clipHeight, not to the full screenWidth x screenHeight.
+        g.setClip(0, 0, clipWidth, clipHeight);
     }
 
     /** Рисует строку в точке (xPos, yPos) */
     public static void drawText(Graphics g, String txt, int xPos, int yPos) {
-        drawBytes(g, navigator.toBytes(txt), xPos, yPos);
+        drawBytes(g, textCodec.toBytes(txt), xPos, yPos);
     }
 
     /** Зарисовать полосу заголовка */
     public static void drawTitleBar(Graphics g, String cap) {
-        final int hdrH = H_TXT+3;
-        g.setClip(0, 0, W, hdrH);
-        g.drawImage(titleImg, -1, -1, Graphics.LEFT|Graphics.TOP);
+        final int hdrH = charHeight+3;
+        g.setClip(0, 0, screenWidth, hdrH);
+        g.drawImage(backgroundImage, -1, -1, Graphics.LEFT|Graphics.TOP);
         g.setColor(0x333300);
-        g.drawRect(0, 0, W-1, hdrH-1);
-        drawText(g, cap, W/2 - stringWidth(cap)/2, 1);// middle
+        g.drawRect(0, 0, screenWidth-1, hdrH-1);
+        drawText(g, cap, screenWidth/2 - stringWidth(cap)/2, 1);// middle
     }
 
     /** Зарисовать полосу заголовка со стрелками */
     public static void drawHeaderWithArrows(Graphics g, int curj, int curi, int pages, String ttl) {
-        final int hdrH = HEADER_H;
+        final int hdrH = headerHeight;
         int arrowY = hdrH/2-4;
             int signHeight = 8, signWidth = 5;
-            g.setClip(0, 0, W, hdrH);
-            g.drawImage(titleImg, 0, 0, Graphics.LEFT|Graphics.TOP);
-            drawText(g, ttl, W/2 - stringWidth(ttl)/2, hdrH/2-H_TXT/2);// SCREEN middle
+            g.setClip(0, 0, screenWidth, hdrH);
+            g.drawImage(backgroundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
+            drawText(g, ttl, screenWidth/2 - stringWidth(ttl)/2, hdrH/2-charHeight/2);// SCREEN middle
             g.setClip(3, arrowY, signWidth, signHeight); // левая стрелка
             // The arrow image holds 5-pixel frames side by side. Drawing at 3 shows frame 0 in the
             // left clip; drawing at -7 shows frame 2.
-            g.drawImage(arrowImg, (curj == 0)? 3: -signWidth-2, arrowY, 0);
-            g.setClip(W-signWidth-3,arrowY,signWidth,signHeight); // правая стрелка
-            // In the right clip, W-13 shows frame 1 when curi has reached pages-1, and W-23 shows
+            g.drawImage(arrowImage, (curj == 0)? 3: -signWidth-2, arrowY, 0);
+            g.setClip(screenWidth-signWidth-3,arrowY,signWidth,signHeight); // правая стрелка
+            // In the right clip, screenWidth-13 shows frame 1 when curi has reached pages-1, and screenWidth-23 shows
             // frame 3 otherwise.
-            g.drawImage(arrowImg, W - (pages-1 <= curi ? 13 : 23), arrowY, 0);
+            g.drawImage(arrowImage, screenWidth - (pages-1 <= curi ? 13 : 23), arrowY, 0);
     }
 
     /** Зарисовать полосу подвала экрана */
     public static void drawFooter(Graphics g, byte[] txt, int dy) {
-        g.setClip(0, HEADER_H + dy, W, F_H);
-        g.drawImage(footerImg, 0, HEADER_H + dy, Graphics.LEFT|Graphics.TOP);
+        g.setClip(0, headerHeight + dy, screenWidth, footerHeight);
+        g.drawImage(footerImage, 0, headerHeight + dy, Graphics.LEFT|Graphics.TOP);
         g.setColor(0x886600);
-        g.drawLine(0, HEADER_H+F_H-1 + dy, W, HEADER_H+F_H-1 + dy);
-        // The text is centred inside the band. With F_H 15 and H_TXT 8, it starts 7-4 = 3 pixels
-        // below HEADER_H+dy.
-        drawBytes(g, txt, W/2 - textWidth(txt)/2, HEADER_H + (F_H-1)/2-H_TXT/2 + dy);// центровка по высоте
+        g.drawLine(0, headerHeight+footerHeight-1 + dy, screenWidth, headerHeight+footerHeight-1 + dy);
+        // The text is centred inside the band. With footerHeight 15 and charHeight 8, it starts 7-4 = 3 pixels
+        // below headerHeight+dy.
+        drawBytes(g, txt, screenWidth/2 - textWidth(txt)/2, headerHeight + (footerHeight-1)/2-charHeight/2 + dy);// центровка по высоте
     }
 
 /// Поддержка MVC: методы для взаимодействия с View
@@ -360,11 +361,11 @@ public abstract class ClimateCanvas2 extends Canvas {
         for (; i < z; i++) {
             mi = getItem(i);
             mcItem = (MenuCheckItem)bItems.elementAt(i);
-            if (mcItem.selected && mi.getCount() > 1)
+            if (mcItem.checked && mi.getCount() > 1)
                 ((MenuItem)menuItems.elementAt(i)).setState(2);
-            else if (mcItem.selected && mi.getCount() < 2)
+            else if (mcItem.checked && mi.getCount() < 2)
                 ((MenuItem)menuItems.elementAt(i)).setState(1);
-            else if (mcItem.selected || mcItem.changed)  {
+            else if (mcItem.checked || mcItem.changed)  {
                 delIdxs.addElement(String.valueOf(i));
                 needToDelete = true;
             } else
@@ -401,13 +402,13 @@ public abstract class ClimateCanvas2 extends Canvas {
      */
     private void saveOption() {
         optionValues[0] = String.valueOf(progress);
-        optionValues[2] = ClimateCanvas.sample;
-        optionValues[3] = sifl ? "1" : "0";
+        optionValues[2] = ClimateCanvas.offsetText;
+        optionValues[3] = optionFlag ? "1" : "0";
         // Slot 4 stores the sum baseOption + optionOffset, not each part.
         optionValues[4] = String.valueOf(baseOption + optionOffset);
         optionValues[5] = String.valueOf(optionTemp);
         optionValues[6] = String.valueOf(optionFan);
-        optionValues[8] = option ? "1" : "0";
+        optionValues[8] = sityFlag ? "1" : "0";
         optionValues[10] = String.valueOf(optionMode);
         saveText("climate_option", joinFields( optionValues));
     }
@@ -415,7 +416,7 @@ public abstract class ClimateCanvas2 extends Canvas {
     /** Apply standard encoding and write the text record.
      * Should be called to save the simple text strings only. */
     public final void saveText(String storeName, String entityText) {
-        saveBytes( storeName, navigator.toBytes( entityText));// encodes byte[] from String
+        saveBytes( storeName, textCodec.toBytes( entityText));// encodes byte[] from String
     }
 
     /** Write the source record to a RecordStore with given name. */
@@ -436,7 +437,7 @@ public abstract class ClimateCanvas2 extends Canvas {
         store.close();
         // A store with no readable record 1 gives null; a missing store is created empty on open.
         if (src != null)
-            entityText = navigator.fromBytes( src); // text decoding
+            entityText = textCodec.fromBytes( src); // text decoding
         return entityText;
     }
 
@@ -448,11 +449,11 @@ public abstract class ClimateCanvas2 extends Canvas {
     }
 
     /** Return the count of separator char's in given text. */
-    public final int countFields(String codestr) { return countSeparators(codestr.toCharArray()); }
+    public static int countFields(String codestr) { return countSeparators(codestr.toCharArray()); }
     
     /** Split the record codestr, delimited by terminator symbol (| char)
      * into the substrings fields */
-    public final String[] splitFields(String codestr) {
+    public static String[] splitFields(String codestr) {
         char[] strchars = codestr.toCharArray();
         // The array is sized by separator count, so the text must end with '|'. Characters after
         // the last separator would index past the array. "a||b|" gives {"a", "", "b"}, and an
@@ -482,7 +483,7 @@ public abstract class ClimateCanvas2 extends Canvas {
     /** Запомнить имя пункта, состояние 1 */
     public final void setPendingName(String itemName) {
         currentName = itemName;
-        encodedName = navigator.encode(itemName);
+        encodedName = textCodec.encode(itemName);
         // stateCode values 1 to 4 are set only by these four methods.
         stateCode = 0x1;
     }
@@ -500,7 +501,7 @@ public abstract class ClimateCanvas2 extends Canvas {
     /* Запомнить имя пункта, состояние 4 */
     public final void setAltName(String itemName) {
         currentName = itemName;
-        encodedName = navigator.encode(itemName);
+        encodedName = textCodec.encode(itemName);
         stateCode = 0x4;
     }
 }

@@ -36,7 +36,7 @@ public class ClimateControl extends MIDlet {
 	public final void onLoaded( boolean success) {
 		// play a sound if the download succeeded and sound is enabled
 		if( success && Integer.parseInt( ClimateCanvas2.optionValues[ 1]) == 1) {
-			if( (ClimateCanvas2.customSound || platform.equals( "M55")) && ClimateCanvas2.title != null) {
+			if( (ClimateCanvas2.touchEnabled || platform.equals( "M55")) && ClimateCanvas2.title != null) {
 				playSound( ClimateCanvas2.title);
 			} else {
 				playDefaultAlert();

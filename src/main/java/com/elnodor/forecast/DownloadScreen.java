@@ -42,7 +42,7 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 			townUrls.setSize( 2);
 		}
 
-		progressBar= new ProgressBar( 0, canvasHeight-13, canvasWidth-1, canvasHeight-1, chunkSize);
+		progressBar= new ProgressBar( 0, screenHeight-13, screenWidth-1, screenHeight-1, chunkSize);
 		worker= new Thread( this);
 		worker.start();
 	}
@@ -81,7 +81,7 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 	}
 
 	protected final void keyPressed( int code) {
-		if( code == KEY_RIGHT) {
+		if( code == pageCount) {
 			aborted= true;
 			cancelled= true;
 			repaint();
@@ -134,14 +134,14 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 		try {
 			for( int ix= 0; (ix < townsToDownload) && !cancelled && !failed; ix++) {
 				if( stateCode == 2) {
-					index= getIndexAt( ix);
-					name= getItem( index).getKey();
+					counter= getIndexAt( ix);
+					name= getItem( counter).getKey();
 					uri= "http://weather.example/mob"+ version +"/"+ name +"/"+ String.valueOf( (optionTemp + 1)) +".txt";
 				} else if( (stateCode == 1) || (stateCode == 4)) {
 					uri= (String) townUrls.elementAt( ix);
 					uri= "http://weather.example/town.php?t="+ uri;
 				} else if( stateCode == 3) {
-					name= getItem( index).getKey();
+					name= getItem( counter).getKey();
 					uri= "http://weather.example/mob"+ version +"/"+ name +"/"+ String.valueOf( (optionTemp + 1)) +".txt";
 				}
 
@@ -179,7 +179,7 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 						return;
 
 					if( (stateCode == 2) || (stateCode == 3)) {
-						saveForecast( bytes, name, index);
+						saveForecast( bytes, name, counter);
 					} else if( (stateCode == 1) || (stateCode == 4)) {
 						addTown( new String( bytes));
 					}
@@ -217,7 +217,7 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 			if( stateCode == 4) {
 				int newIndex= getItemCount() - 1;
 				stateCode= 3;
-				index= newIndex;
+				counter= newIndex;
 			}
 		}
 	}
@@ -238,6 +238,6 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 					showError( npe);
 				}
 			}
-		}.start();
+		}.run(); // in the download's thread: the store is read as soon as the download ends
 	}
 }

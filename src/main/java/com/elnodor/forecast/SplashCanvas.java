@@ -236,7 +236,7 @@ implements Runnable {
             }
             byteArrayOutputStream.close();
             inputStream.close();
-            return this.textCodec.decode(byteArrayOutputStream.toByteArray());
+            return this.textCodec.fromBytes(byteArrayOutputStream.toByteArray());
         }
         catch (Exception exception) {
             return null;
