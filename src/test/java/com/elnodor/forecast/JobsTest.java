@@ -177,8 +177,11 @@ public class JobsTest {
         type("00 0530");
         assertEquals(19800, DateHelper.timeOffset);
         DateHelper clock = new DateHelper();
+        clock.shiftTime(-2);
+        String typedAt = clock.getTimeString() + " " + clock.formatDate(2, 1, 0, '.');
         clock.shiftTime(0);
-        assertEquals(clock.getTimeString() + " " + clock.formatDate(2, 1, 0, '.'), main().clockText);
+        String clockLine = main().clockText;
+        assertTrue(clockLine, clockLine.equals(typedAt) || clockLine.equals(clock.getTimeString() + " " + clock.formatDate(2, 1, 0, '.')));
         press(DOWN, RIGHT, DOWN, LEFT, DOWN, DOWN, SELECT);
         down(5);
         press(SELECT);

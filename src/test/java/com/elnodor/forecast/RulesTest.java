@@ -50,7 +50,7 @@ public class RulesTest {
     /** Sets the phone's clock to noon of the given day */
     static void clockAt(int year, int month, int day) {
         Calendar c = Calendar.getInstance();
-        c.set(year, month - 1, day, 12, 0, 0);
+        c.set(year, month - 1, day, 12, 0, 30);
         DateHelper.timeOffset = (c.getTime().getTime() - System.currentTimeMillis()) / 1000;
     }
 
