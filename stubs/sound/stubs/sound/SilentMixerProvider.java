@@ -6,7 +6,6 @@
  */
 package stubs.sound;
 
-import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -87,13 +86,8 @@ public class SilentMixerProvider extends MixerProvider {
         for (LineListener l : new ArrayList<>(listeners)) l.update(event);
     }
 
-    interface Handler {
-        Object call(Object proxy, Method method, Object[] args) throws IOException;
-    }
-
-    static Object proxy(Class<?> type, Handler handler) {
-        InvocationHandler h = handler::call;
-        return Proxy.newProxyInstance(SilentMixerProvider.class.getClassLoader(), new Class<?>[] { type }, h);
+    static Object proxy(Class<?> type, InvocationHandler handler) {
+        return Proxy.newProxyInstance(SilentMixerProvider.class.getClassLoader(), new Class<?>[] { type }, handler);
     }
 
     /** What an unused member answers: nothing, false, 0 or an empty array */

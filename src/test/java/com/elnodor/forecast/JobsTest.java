@@ -3,7 +3,6 @@ package com.elnodor.forecast;
 import static com.elnodor.forecast.Phone.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import javax.microedition.rms.RecordStore;
@@ -13,12 +12,6 @@ import org.microemu.MIDletBridge;
 
 /** One test for each job of shared/JOBS.md, run as a user runs it */
 public class JobsTest {
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     /** First start, Moscow and London ticked in the town list and downloaded */
     static void twoTownsDownloaded() throws Exception {

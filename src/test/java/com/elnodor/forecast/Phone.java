@@ -3,6 +3,7 @@ package com.elnodor.forecast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
@@ -74,6 +75,13 @@ final class Phone {
             }
             settle();
         }
+    }
+
+    /** A value the screen keeps to itself */
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static void down(int times) throws Exception {

@@ -82,7 +82,7 @@ public class RulesTest {
     }
 
     static Object errorText() throws Exception {
-        return JobsTest.field(screen(), "errorText");
+        return field(screen(), "errorText");
     }
 
     @Test
@@ -178,7 +178,7 @@ public class RulesTest {
         serverAnswering("12345", 3000);
         addTown();
         press(BACK);
-        assertTrue((Boolean) JobsTest.field(screen(), "cancelled"));
+        assertTrue((Boolean) field(screen(), "cancelled"));
         press(SELECT);
         awaitDownload();
         assertEquals(64, state());
