@@ -208,6 +208,14 @@ public final class ClimateCanvas extends ClimateCanvas2
 		serviceRepaints();	
         releaseMenu();
 		currentMenu = null;
+		// The page loader sets loading again at each page, so it is waited for before loading is
+		// cleared; else it could draw into the next entry's buffers and keep the animation alive.
+		if (worker != null) {
+			try {
+				worker.join();
+			} catch (InterruptedException interruptedexception) {
+			}
+		}
         loading = false; 
         refreshing = false; 
 
@@ -268,10 +276,10 @@ public final class ClimateCanvas extends ClimateCanvas2
 		// Records are quarter days, four per date. dayOffset adds the current quarter. When
 		// today's date is the first record, the header's starting quarter is subtracted.
 		// findCurrentIndex returns recordCount when no record matches today, and that sends us to
-		// the first branch below.
+		// the first branch below, as does a current quarter past the last record.
 		int displayedPage = currentIndex + dayOffset() - ((currentIndex >= 1) ? 0 : quarterOffset);
 
-		if (displayedPage > recordCount || hasPast) {
+		if (displayedPage >= recordCount || hasPast) {
 			hasPast = baseDay < 0;
 			pageOffset = 0;
 			pageCount2 = recordCount;
@@ -317,7 +325,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 				topY = headerHeight + footerHeight + ((pendingCount - footerHeight)/2) - maxItems * 5/2;
 					
                 // The loop ends after the page holding the last record is drawn. It also ends
-                // early when changeState clears loading.
+                // early when loading is cleared while a page is drawn; changeState waits for it.
                 while (currentPage + 1 < pageCount2)  { 
                         
 					Graphics pageBuffer;
@@ -443,9 +451,9 @@ public final class ClimateCanvas extends ClimateCanvas2
 		int days = baseDay + ((quarterOffset + index) / 4); 
 
         // dayNames holds six names indexed by days + 2, so days -2 maps to the first one. Mode 0
-        // with days of -3 or less, and every mode above 3, fall through to the numeric date walk
-        // below.
-        if (mode == 0 && days > -3)
+        // with days of -3 or less or of 4 or more, and every mode above 3, fall through to the
+        // numeric date walk below.
+        if (mode == 0 && days > -3 && days < 4)
 			return dayNames[days + 2];
   
 		if (mode == 1) 
@@ -1211,8 +1219,10 @@ public final class ClimateCanvas extends ClimateCanvas2
 	   						int j;
 
 							// A new height is only taken above 50 and when it differs from the
-							// current one. It is written to optionValues[9] after the full-screen
-							// flag, so it replaces that "1".
+							// current one; a field that holds no number keeps the height. It is
+							// written to optionValues[9] after the full-screen flag, so it replaces
+							// that "1".
+							try {
 							if ((j = Integer.parseInt(s1 = sizeField.getText())) > 50 && j != clipHeight) { 
 						
 								optionValues[9] = s1;
@@ -1221,6 +1231,8 @@ public final class ClimateCanvas extends ClimateCanvas2
 								
 								dirty2 = true;
 							}                        
+							} catch (NumberFormatException numberformatexception) {
+							}
 
 							saveState(1);							
 

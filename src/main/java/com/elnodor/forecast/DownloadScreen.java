@@ -86,13 +86,11 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 			cancelled= true;
 			repaint();
 		} else if( code != 0) {
-			if( worker.isAlive()) {
+			if( (worker != null) && worker.isAlive()) {
 				worker.setPriority( Thread.MIN_PRIORITY);
-				try {
-					worker.join();
-				} catch( InterruptedException ie) {
-					showError( ie);
-				}
+				// the worker paints through this thread (serviceRepaints), so waiting for it here
+				// would hang both; its end repaints, and a key after that goes on below
+				return;
 			}
 			worker= null;
 			cancelled= false;
@@ -197,6 +195,7 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 		} catch( Exception e) {
 			showError( e);
 		} finally {
+			closeStreams( c, stream);
 			if( !(cancelled && failed)) {
 				finished= true;
 			}

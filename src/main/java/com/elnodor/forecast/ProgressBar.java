@@ -54,7 +54,7 @@ final public class ProgressBar {
 		}
 
 		// computing delimiter between red and grey areas
-		int sz= (((right - left) * increment) / maxValue);
+		int sz= left + (((right - left) * increment) / maxValue);
 
 		// red
 		g.setColor( 0x00aa0000);
@@ -89,7 +89,7 @@ final public class ProgressBar {
 
 			// grey
 			g.setColor( 0x00c4c4c4);
-			g.fillRect( sz + 4, top, (right - left - sz) - 3, (bottom - top) + 1);
+			g.fillRect( sz + 4, top, (right - sz) - 3, (bottom - top) + 1);
 		}
 
 		// label

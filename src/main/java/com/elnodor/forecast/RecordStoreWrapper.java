@@ -65,7 +65,7 @@ public final class RecordStoreWrapper {
     /* Свободное (avail) или занятое место в хранилище */
     public final int getSize(boolean avail) {
         int bytes = 0;
-        try { bytes = (avail) ? recordStore.getSizeAvailable() : recordStore.getSize();
+        try { if (recordStore != null) bytes = (avail) ? recordStore.getSizeAvailable() : recordStore.getSize();
         } catch (RecordStoreNotOpenException e) {}
         return bytes;
     }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * Plays a sound resource packaged with the MIDlet.
@@ -25,6 +26,12 @@ final public class ResourceSoundPlayer {
 
 		try {
 			Player p= Manager.createPlayer( soundInputStream, mimeType);
+			// a played sound gives its player and stream back
+			p.addPlayerListener( new PlayerListener() {
+				public void playerUpdate( Player player, String event, Object eventData) {
+					if( END_OF_MEDIA.equals( event)) player.close();
+				}
+			});
 			p.start();
 		} catch( MediaException me) {
 		} catch( IOException e) {

@@ -24,14 +24,35 @@ public class JobsTest {
         waitFor("the forecast", () -> state() == 2);
     }
 
-    /** A forecast that starts at the phone's current quarter of today */
-    static String forecast(int records, char status) {
-        Calendar now = Calendar.getInstance();
-        StringBuffer sb = new StringBuffer();
-        sb.append(two(now.get(Calendar.DATE))).append('.').append(two(now.get(Calendar.MONTH) + 1)).append('.')
-          .append(now.get(Calendar.YEAR)).append(now.get(Calendar.HOUR_OF_DAY) / 6);
+    /** A forecast that starts at a quarter of the day the given days from the phone's today */
+    static String forecast(int days, int quarter, int records, char status) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        StringBuffer sb = new StringBuffer(date(day, 4)).append(quarter);
         for (int i = 0; i < records; i++) sb.append("2  +3..+5745..7513 470..75");
         return sb.append(status).toString();
+    }
+
+    /** dd.mm. and the year's last digits */
+    static String date(Calendar day, int yearDigits) {
+        String year = String.valueOf(day.get(Calendar.YEAR));
+        return two(day.get(Calendar.DATE)) + "." + two(day.get(Calendar.MONTH) + 1) + "." + year.substring(4 - yearDigits);
+    }
+
+    static int quarter() {
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 6;
+    }
+
+    /** First start, Moscow ticked, the given forecast stored as its own, then a start that shows it */
+    static void forecastShown(String data) throws Exception {
+        firstStartThenMenu(2);
+        press(SELECT);
+        down(4);
+        press(SELECT);
+        ClimateCanvas2.saveBytes("27612", ClimateCanvas2.textCodec.toBytes(data));
+        ClimateCanvas2.getItem(0).setState(2);
+        press(EXIT);
+        start();
     }
 
     static String two(int n) {
@@ -77,14 +98,7 @@ public class JobsTest {
 
     @Test
     public void forecastPagesShowEachRecordAndPageOnKeys() throws Exception {
-        firstStartThenMenu(2);
-        press(SELECT);
-        down(4);
-        press(SELECT);
-        ClimateCanvas2.saveBytes("27612", ClimateCanvas2.textCodec.toBytes(forecast(3, '0')));
-        ClimateCanvas2.getItem(0).setState(2);
-        press(EXIT);
-        start();
+        forecastShown(forecast(0, quarter(), 3, '0'));
         waitFor("the pages", () -> state() == 2 && main().currentPage == 2);
         ClimateCanvas c = main();
         assertEquals(3, c.pageCount2);
@@ -103,6 +117,22 @@ public class JobsTest {
         assertEquals("frames in res/1.png", 3, ClimateCanvas2.lastAction);
         Object frame = field(c, "loadProgress");
         waitFor("the icon's next frame", () -> !frame.equals(field(main(), "loadProgress")));
+    }
+
+    @Test
+    public void forecastPagesReachDaysPastTheNamedOnesAndForecastsThatAreOver() throws Exception {
+        int quarter = quarter();
+        forecastShown(forecast(0, quarter, 20, '0').replace("745..751", "765..771"));
+        waitFor("the last page", () -> state() == 2 && main().currentPage == 19);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, (quarter + 19) / 4);
+        assertEquals(date(day, 2) + " " + StringTable.strings[63 + (quarter + 19) % 4], field(main(), "dateLabel"));
+        assertEquals("above 760", "+8", field(main(), "pressure"));
+
+        press(EXIT);
+        ClimateCanvas2.saveBytes("27612", ClimateCanvas2.textCodec.toBytes(forecast(-1, 0, 4 + quarter, '0')));
+        start();
+        waitFor("all of a forecast whose last quarter is over", () -> state() == 2 && main().currentPage == 3 + quarter);
     }
 
     @Test
@@ -153,7 +183,7 @@ public class JobsTest {
     public void downloadSavesTheTickedTownsAndRefreshesTheShownOne() throws Exception {
         twoTownsDownloaded();
         String moscow = ClimateCanvas2.loadText("27612");
-        assertEquals(forecast(0, '0').substring(0, 11), moscow.substring(0, 11));
+        assertEquals(forecast(0, quarter(), 0, '0').substring(0, 11), moscow.substring(0, 11));
         assertEquals(0, (moscow.length() - 12) % 26);
         assertEquals(2, ClimateCanvas2.getItem(1).getStatus());
         assertNotNull(ClimateCanvas2.loadText("03772"));
@@ -176,10 +206,13 @@ public class JobsTest {
         String clockLine = main().clockText;
         assertTrue(clockLine, clockLine.equals(typedAt) || clockLine.equals(clock.getTimeString() + " " + clock.formatDate(2, 1, 0, '.')));
         press(DOWN, RIGHT, DOWN, LEFT, DOWN, DOWN, SELECT);
-        down(5);
+        down(3);
+        press(BACK, BACK, BACK, BACK);
+        down(2);
         press(SELECT);
         assertEquals(0, state());
         String[] saved = ClimateCanvas2.splitFields(ClimateCanvas2.loadText("climate_option"));
+        assertEquals("an empty height field keeps the height", "0", saved[9]);
         assertEquals("+0530", saved[2]);
         assertEquals("file 3 steps round to 1", "0", saved[5]);
         assertEquals("date format 1 steps back to 5", "4", saved[6]);

@@ -3,6 +3,7 @@ package com.elnodor.forecast;
 import static com.elnodor.forecast.Phone.*;
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -15,6 +16,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.djaz.menu.Button;
 import com.djaz.menu.CheckBox;
@@ -66,6 +68,31 @@ public class RulesTest {
             OutputStream out = x.getResponseBody();
             out.write(b);
             out.close();
+        });
+        server.start();
+        proxy(server.getAddress().getPort());
+    }
+
+    /**
+     * A server that sends a long answer in small parts, one each 100 ms, and notes at its end
+     * whether it was all sent or the phone hung up
+     */
+    void serverTrickling(final String[] end) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.getResponseHeaders().set("Connection", "close");
+            x.sendResponseHeaders(200, 3000);
+            OutputStream out = x.getResponseBody();
+            try {
+                for (int i = 0; i < 30; i++, Thread.sleep(100)) {
+                    out.write(new byte[100]);
+                    out.flush();
+                }
+                out.close();
+                end[0] = "all sent";
+            } catch (IOException | InterruptedException e) {
+                end[0] = "hung up";
+            }
         });
         server.start();
         proxy(server.getAddress().getPort());
@@ -179,9 +206,27 @@ public class RulesTest {
         addTown();
         press(BACK);
         assertTrue((Boolean) field(screen(), "cancelled"));
-        press(SELECT);
+        DownloadScreen download = (DownloadScreen) screen();
+        waitFor("the download to stop", () -> !download.worker.isAlive());
+        // two quick presses on the box
+        download.keyPressed(SELECT);
+        download.keyPressed(SELECT);
         awaitDownload();
         assertEquals(64, state());
+    }
+
+    @Test(timeout = 30000)
+    public void aKeyLeavesADownloadRunningAndBackHangsUp() throws Exception {
+        String[] end = new String[1];
+        serverTrickling(end);
+        addTown();
+        waitFor("the answer", () -> (Integer) field(screen(), "progressValue") > 5);
+        // as the phone sends a key: on the display's event thread, which also paints
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(SELECT);
+        Thread.sleep(300);
+        press(BACK);
+        waitFor("the answer's end", () -> end[0] != null);
+        assertEquals("hung up", end[0]);
     }
 
     @Test
