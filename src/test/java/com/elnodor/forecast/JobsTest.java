@@ -108,7 +108,7 @@ public class JobsTest {
         assertEquals(" 4", field(c, "wind"));
         assertEquals("745..751 мм рт.ст.", field(c, "dayTitle"));
         assertEquals("-12", field(c, "pressure"));
-        int quarter = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 6 + 2;
+        int quarter = quarter() + 2;
         assertEquals(StringTable.strings[50 + quarter / 4] + " " + StringTable.strings[63 + quarter % 4], field(c, "dateLabel"));
         press(RIGHT, RIGHT);
         assertEquals(2, c.pageIndex2);
