@@ -35,9 +35,9 @@ public final class ClimateCanvas extends ClimateCanvas2
 
 	private String[] infoLines = {getString(42), "", getString(43), "", getString(38), "", getString(39), "", getString(109), ""};
 
-    public int pageCount2 = 0;
+    public int pageCount = 0;
 
-    public int pageIndex2 = 0;
+    public int pageIndex = 0;
     public int groupStart = 0;
     public int currentPage = 0;
 
@@ -282,27 +282,27 @@ public final class ClimateCanvas extends ClimateCanvas2
 		if (displayedPage >= recordCount || hasPast) {
 			hasPast = baseDay < 0;
 			pageOffset = 0;
-			pageCount2 = recordCount;
+			pageCount = recordCount;
 		}
 		else {
 			pageOffset = displayedPage;
-			pageCount2 = recordCount - pageOffset;
+			pageCount = recordCount - pageOffset;
 		}
 
-		if (pageCount2 < 2) {
-			pageCount2 = 2;
+		if (pageCount < 2) {
+			pageCount = 2;
 			pageOffset--;
 		} 
 
 		if (pageOffset < 0) {
 			pageOffset = 0;
 			hasPast = false;
-			pageCount2 = recordCount;
+			pageCount = recordCount;
 		}
 
-		pageImages = new Image[pageCount2];
-		backImages = new Image[pageCount2];
-		pageIndex2 = 0;
+		pageImages = new Image[pageCount];
+		backImages = new Image[pageCount];
+		pageIndex = 0;
 		startLoader();
     }
 
@@ -326,7 +326,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 					
                 // The loop ends after the page holding the last record is drawn. It also ends
                 // early when loading is cleared while a page is drawn; changeState waits for it.
-                while (currentPage + 1 < pageCount2)  { 
+                while (currentPage + 1 < pageCount)  { 
                         
 					Graphics pageBuffer;
 					loading = true;
@@ -344,7 +344,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 					{
 						currentPage = groupStart + i; 
 						
-						if ( currentPage < pageCount2) {
+						if ( currentPage < pageCount) {
 							
 							parseRecord(currentPage + pageOffset);
 							int index = imageKeys.indexOf(cacheKey);
@@ -363,7 +363,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 						}
 					}
 
-                    drawHeaderWithArrows(pageBuffer, groupStart, currentPage, pageCount2, label);
+                    drawHeaderWithArrows(pageBuffer, groupStart, currentPage, pageCount, label);
 
         			if (!loading) break;  
                                                 
@@ -670,13 +670,13 @@ public final class ClimateCanvas extends ClimateCanvas2
 		applyMenuLayout();  
 		Image buffer;
 
-		if ((buffer = pageImages[pageIndex2]) != null) {
+		if ((buffer = pageImages[pageIndex]) != null) {
 
 			g.drawImage(buffer, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);  
 
 			for (int i = 0; i < columnsPerPage; i++)
-				if (pageIndex2 * columnsPerPage + i < pageCount2)
-					drawPage(g, backImages[pageIndex2 * columnsPerPage + i], i * pendingCount);
+				if (pageIndex * columnsPerPage + i < pageCount)
+					drawPage(g, backImages[pageIndex * columnsPerPage + i], i * pendingCount);
 		}
     }
 
@@ -939,7 +939,7 @@ public final class ClimateCanvas extends ClimateCanvas2
       
 		// State values are single bits. 0x2dd covers 1, 4, 8, 16, 64, 128 and 512, so the clock
 		// overlay only appears in states 0, 2, 32 and 256.
-		if (keyCode == scrollOffset && (state & 0x2dd) == 0)
+		if (keyCode == clockKey && (state & 0x2dd) == 0)
 			showClock = true;
 		else
 			handleKey(mapGameKey(keyCode));
@@ -974,26 +974,26 @@ public final class ClimateCanvas extends ClimateCanvas2
 			savedIndex = focusIndex;
 		} 
 		
-		// When game keys or touch are enabled, the numeric key code 52 also pages back, and 54
+		// When game keys or touch are enabled, KEY_NUM4 also pages back, and KEY_NUM6
 		// pages forward.
-		if ((action == padding || (!gameKeysEnabled && !touchEnabled ? padding : 52) == action) && pageIndex2 != 0 && state == 2) {   
+		if ((action == previousPageKey || (!gameKeysEnabled && !touchEnabled ? previousPageKey : KEY_NUM4) == action) && pageIndex != 0 && state == 2) {   
 
-            pageIndex2--;
+            pageIndex--;
 			repaint();
 			return;
 		}                
 
 		// lastPage is the last page the loader has finished drawing, so paging never moves onto an
 		// unrendered buffer.
-		if ((action == lineCount || (!gameKeysEnabled && !touchEnabled ? lineCount : 54) == action) && (pageIndex2 < lastPage) && state == 2) { 
+		if ((action == nextPageKey || (!gameKeysEnabled && !touchEnabled ? nextPageKey : KEY_NUM6) == action) && (pageIndex < lastPage) && state == 2) { 
 
-			pageIndex2++;
+			pageIndex++;
 			repaint();
 			return;
 		}                
                                 
 		// 0x2c5 together with the 8|16 test leaves only states 0, 2, 32 and 256.
-		if (action == selectedColumn && !noSelection && (state & 0x2c5) == 0 && (state & (16 | 8)) == 0) { 
+		if (action == townKey && !noSelection && (state & 0x2c5) == 0 && (state & (16 | 8)) == 0) { 
 
 			state = 16;
 			releaseMenu();
@@ -1002,7 +1002,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 			return; 
 		}
 
-		if (action == selectedRow && (state & 0x2c5) == 0 && (state & (16 | 8)) == 0) { 
+		if (action == menuKey && (state & 0x2c5) == 0 && (state & (16 | 8)) == 0) { 
  
 			releaseMenu(); 
 			state = 8;
@@ -1010,7 +1010,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 			return;
 		}
 
-		if (action == pageCount) {
+		if (action == backKey) {
 
 			if ((state & (8|16)) > 0 | state == 64 | state == 512 | state == 32) { 
                     
@@ -1039,14 +1039,14 @@ public final class ClimateCanvas extends ClimateCanvas2
 			return;
 		}
 
-		if (action == pageIndex && (state & (8|16)) > 0) { 
+		if (action == selectKey && (state & (8|16)) > 0) { 
 			selectMenuItem();
 			return;                                             
 		}               
 
 		// 0x2c4 selects the button menus: 4, 64, 128 and 512. A case that breaks out of the switch
 		// ends in returnToPrevious.
-		if (action == pageIndex && (state & 0x2c4) > 0) { 
+		if (action == selectKey && (state & 0x2c4) > 0) { 
 
 			switch(state) {
 
@@ -1265,7 +1265,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 
 		// From the pages or the intro, with any item checked, the cleared state is saved and the
 		// download screen is opened.
-		if (action == visibleRows && anyChecked() && (state == 2 || state == 0)) { 
+		if (action == refreshKey && anyChecked() && (state == 2 || state == 0)) { 
 					
 			applyMenuLayout();
 			releaseMenu();
@@ -1274,7 +1274,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 			return;
 		}
 
-		if (action == itemHeight && (state & 0x2dd) == 0) { 
+		if (action == exitKey && (state & 0x2dd) == 0) { 
    	
 			applyAll();
 			return; 
@@ -1285,7 +1285,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 
 	protected final void keyReleased(int keyCode) {
       
-		if (keyCode == scrollOffset && (state & 0x2dd) == 0) { 
+		if (keyCode == clockKey && (state & 0x2dd) == 0) { 
 			showClock = false;
 			repaint();
 		}

@@ -34,10 +34,10 @@ public abstract class ClimateCanvas2 extends Canvas {
     public static boolean dirty = false, noSelection = false;
     public Thread worker = null;
     public static String[] optionValues;
-    public static int selectedRow, selectedColumn, pageIndex, pageCount, scrollOffset, visibleRows;
-    public static int maxRows, itemHeight, itemWidth, marginLeft, marginTop;
-    public static int spacing, padding;
-    public static int lineCount;
+    public static int menuKey, townKey, selectKey, backKey, clockKey, refreshKey;
+    public static int maxRows, exitKey, itemWidth, marginLeft, marginTop;
+    public static int spacing, previousPageKey;
+    public static int nextPageKey;
     public static boolean optionFlag, sityFlag;
     public static boolean gameKeysEnabled;// game keys enabled flag
     public static boolean touchEnabled;

@@ -81,7 +81,7 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 	}
 
 	protected final void keyPressed( int code) {
-		if( code == pageCount) {
+		if( code == backKey) {
 			aborted= true;
 			cancelled= true;
 			repaint();

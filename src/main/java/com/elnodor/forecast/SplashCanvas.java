@@ -78,7 +78,7 @@ implements Runnable {
                 while (ClimateCanvas2.countFields(cache) < 12) {
                     cache = new StringBuffer().append(cache).append("0|").toString();
                 }
-                // After padding, indexes 0 to 11 always exist, so the reads below cannot run past
+                // After previousPageKey, indexes 0 to 11 always exist, so the reads below cannot run past
                 // the end.
                 ClimateCanvas2.optionValues = ClimateCanvas2.splitFields(cache);
             }
@@ -105,20 +105,20 @@ implements Runnable {
             // key.ini needs at least 16 fields. With fewer, the index error ends loading through
             // the catch below.
             String[] arrstring = ClimateCanvas2.splitFields(cache);
-            ClimateCanvas2.selectedRow = Integer.parseInt(arrstring[0]);
-            ClimateCanvas2.selectedColumn = Integer.parseInt(arrstring[1]);
-            ClimateCanvas2.pageIndex = Integer.parseInt(arrstring[2]);
-            ClimateCanvas2.pageCount = Integer.parseInt(arrstring[3]);
-            ClimateCanvas2.scrollOffset = Integer.parseInt(arrstring[4]);
-            ClimateCanvas2.visibleRows = Integer.parseInt(arrstring[5]);
+            ClimateCanvas2.menuKey = Integer.parseInt(arrstring[0]);
+            ClimateCanvas2.townKey = Integer.parseInt(arrstring[1]);
+            ClimateCanvas2.selectKey = Integer.parseInt(arrstring[2]);
+            ClimateCanvas2.backKey = Integer.parseInt(arrstring[3]);
+            ClimateCanvas2.clockKey = Integer.parseInt(arrstring[4]);
+            ClimateCanvas2.refreshKey = Integer.parseInt(arrstring[5]);
             ClimateCanvas2.maxRows = Integer.parseInt(arrstring[6]);
-            ClimateCanvas2.itemHeight = Integer.parseInt(arrstring[7]);
+            ClimateCanvas2.exitKey = Integer.parseInt(arrstring[7]);
             ClimateCanvas2.itemWidth = Integer.parseInt(arrstring[8]);
             ClimateCanvas2.marginLeft = Integer.parseInt(arrstring[9]);
             ClimateCanvas2.marginTop = Integer.parseInt(arrstring[10]);
             ClimateCanvas2.spacing = Integer.parseInt(arrstring[11]);
-            ClimateCanvas2.padding = Integer.parseInt(arrstring[12]);
-            ClimateCanvas2.lineCount = Integer.parseInt(arrstring[13]);
+            ClimateCanvas2.previousPageKey = Integer.parseInt(arrstring[12]);
+            ClimateCanvas2.nextPageKey = Integer.parseInt(arrstring[13]);
             ClimateCanvas2.touchEnabled = Integer.parseInt(arrstring[14]) == 1;
             ClimateCanvas2.title = arrstring[15];
             // Game keys are used only when fields 8 and 9 are both 0.

@@ -64,7 +64,7 @@ public class JobsTest {
         firstStart();
         assertEquals("settings on a first run", 128, state());
         assertEquals(121, StringTable.strings.length);
-        assertEquals(-6, ClimateCanvas2.selectedRow);
+        assertEquals(-6, ClimateCanvas2.menuKey);
         assertTrue(ClimateCanvas2.gameKeysEnabled);
         assertEquals("100", ClimateCanvas2.optionValues[0]);
         assertEquals(3, ClimateCanvas2.getItemCount());
@@ -101,7 +101,7 @@ public class JobsTest {
         forecastShown(forecast(0, quarter(), 3, '0'));
         waitFor("the pages", () -> state() == 2 && main().currentPage == 2);
         ClimateCanvas c = main();
-        assertEquals(3, c.pageCount2);
+        assertEquals(3, c.pageCount);
         assertEquals("+3..+5\u00B0C", field(c, "temperature"));
         assertEquals("70..75 %", field(c, "humidity"));
         assertEquals("Ветер В ", field(c, "weatherIcon"));
@@ -111,9 +111,9 @@ public class JobsTest {
         int quarter = quarter() + 2;
         assertEquals(StringTable.strings[50 + quarter / 4] + " " + StringTable.strings[63 + quarter % 4], field(c, "dateLabel"));
         press(RIGHT, RIGHT);
-        assertEquals(2, c.pageIndex2);
+        assertEquals(2, c.pageIndex);
         press(LEFT);
-        assertEquals(1, c.pageIndex2);
+        assertEquals(1, c.pageIndex);
         assertEquals("frames in res/1.png", 3, ClimateCanvas2.lastAction);
         Object frame = field(c, "loadProgress");
         waitFor("the icon's next frame", () -> !frame.equals(field(main(), "loadProgress")));
