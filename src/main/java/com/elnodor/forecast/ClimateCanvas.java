@@ -22,9 +22,9 @@ public final class ClimateCanvas extends ClimateCanvas2
 	private String[] dayNames = {getString(48), getString(49), getString(50), getString(51), getString(52), getString(53)};
 	private String[] iconNames = {getString(54), getString(55), getString(56), getString(57), getString(58), getString(59), getString(60), getString(61), getString(62)};
 	private String[] quarterNames = {getString(63), getString(64), getString(65), getString(66)};
-	private String[] intervalOptions = {getString(28), getString(29), getString(30), getString(31), getString(32)};
-	private String[] modeOptions = {getString(112), getString(113), getString(114)};
-	private String[] sizeOptions = {getString(117), getString(118)};
+	private String[] dateFormatOptions = {getString(28), getString(29), getString(30), getString(31), getString(32)};
+	private String[] fileOptions = {getString(112), getString(113), getString(114)};
+	private String[] keypadOptions = {getString(117), getString(118)};
 
 	/**
 	 * This rounds half the screen height down to whole rows of cursorLimit above scrollLimit. For
@@ -51,9 +51,9 @@ public final class ClimateCanvas extends ClimateCanvas2
 	protected int state;
 
 	private Menu currentMenu = null;
-	private Spinner zoneSpinner;
-	private Spinner offsetSpinner;
-	private Spinner periodSpinner;
+	private Spinner fileSpinner;
+	private Spinner dateFormatSpinner;
+	private Spinner keypadSpinner;
 	private Button confirmButton;
 	private Button backButton;
 	private Button cancelButton;
@@ -81,7 +81,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 	private boolean hasPast = false;
 	private boolean loading = true;
 	private boolean firstLaunch = true;
-	private boolean dirty2 = false;
+	private boolean restartNeeded = false;
 	private boolean showWarning = false;
 	private boolean showClock = false;
 	private boolean dataReady;
@@ -109,7 +109,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 	private long lastKeyTime;
 	        
     public ClimateCanvas() {               
-        setFullScreenMode(sityFlag);
+        setFullScreenMode(fullScreen);
         // This is the number of record blocks of height pendingCount that fit under the header.
         // For example, (320 - 20) / 100 = 3.
         pagesPerScreen = (clipHeight - headerHeight) / pendingCount;  
@@ -118,7 +118,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 	}
 
 
-    public final void serializeItems() {  
+    public final void openCurrent() {  
 	    offsetText = optionValues[2];
 
      	state = 256;
@@ -241,9 +241,9 @@ public final class ClimateCanvas extends ClimateCanvas2
  
 		// Sizes switch to Kbyte only above 1024 and are truncated. 1024 stays "1024 byte", and
 		// 2047 shows "1 Kbyte".
-		infoLines[1] = String.valueOf(optionOffset > 1024 ? optionOffset / 1024 + " Kbyte" : optionOffset + " byte");
+		infoLines[1] = String.valueOf(sessionBytes > 1024 ? sessionBytes / 1024 + " Kbyte" : sessionBytes + " byte");
 	
-		infoLines[3] = String.valueOf(baseOption + optionOffset > 1024 ? (baseOption + optionOffset) / 1024 + " Kbyte" : baseOption + optionOffset + " byte");
+		infoLines[3] = String.valueOf(previousBytes + sessionBytes > 1024 ? (previousBytes + sessionBytes) / 1024 + " Kbyte" : previousBytes + sessionBytes + " byte");
 
 		infoLines[5] = String.valueOf(entriesSize > 1024 ? entriesSize / 1024 + " Kbyte" : entriesSize + " byte");
 
@@ -634,7 +634,7 @@ public final class ClimateCanvas extends ClimateCanvas2
         }
 
 
-		if (optionFlag && statusCode.equals("X")) {
+		if (warningsOn && statusCode.equals("X")) {
 			showWarning = true;
 			drawInfoPanel(g, getString(16), getString(10));
 		}
@@ -644,7 +644,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 			drawInfoPanel(g, getString(6), currentTime());
         
 		
-		if (dirty2 && ((state & (16 | 8)) == 0))
+		if (restartNeeded && ((state & (16 | 8)) == 0))
 			drawInfoPanel(g, getString(16), getString(115));
 	}
 
@@ -707,16 +707,16 @@ public final class ClimateCanvas extends ClimateCanvas2
 			currentMenu.insert(timeLabel, 2); 
 
 			currentMenu.add(new Header(getString(17)));
-			zoneSpinner = new Spinner(modeOptions, optionTemp + 1);
-			currentMenu.add(zoneSpinner);
+			fileSpinner = new Spinner(fileOptions, forecastFile + 1);
+			currentMenu.add(fileSpinner);
 
 			currentMenu.add(new Header(getString(18)));
-            offsetSpinner = new Spinner(intervalOptions, optionFan + 1);
-			currentMenu.add(offsetSpinner);
+            dateFormatSpinner = new Spinner(dateFormatOptions, dateFormat + 1);
+			currentMenu.add(dateFormatSpinner);
 
 			currentMenu.add(new Header(getString(116)));
-            periodSpinner = new Spinner(sizeOptions, optionMode + 1);
-			currentMenu.add(periodSpinner); 
+            keypadSpinner = new Spinner(keypadOptions, keypadMap + 1);
+			currentMenu.add(keypadSpinner); 
 
 		
 			currentMenu.add(new Header(getString(20)));
@@ -729,7 +729,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 			currentMenu.add(autoCheck);
 
             warnCheck = new CheckBox(getString(119), false, false);
-			warnCheck.checked = optionFlag;
+			warnCheck.checked = warningsOn;
 			currentMenu.add(warnCheck);
 
 
@@ -750,7 +750,7 @@ public final class ClimateCanvas extends ClimateCanvas2
                                
 			if (fullScreenSupported) {
                 fullScreenCheck = new CheckBox("FullScreenMode", false, false);
-			    fullScreenCheck.checked = sityFlag;
+			    fullScreenCheck.checked = fullScreen;
 			    currentMenu.add(fullScreenCheck);
             }
 
@@ -935,7 +935,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 	protected final void keyPressed(int keyCode)
 	{
 		if (showWarning)
-			optionFlag = false;
+			warningsOn = false;
       
 		// State values are single bits. 0x2dd covers 1, 4, 8, 16, 64, 128 and 512, so the clock
 		// overlay only appears in states 0, 2, 32 and 256.
@@ -1088,8 +1088,8 @@ public final class ClimateCanvas extends ClimateCanvas2
 
                         confirmButton.setPressed(false);
 
-						optionOffset = 0;
-						baseOption = 0;
+						sessionBytes = 0;
+						previousBytes = 0;
 
                         updateInfo();
                         releaseMenu();
@@ -1188,29 +1188,29 @@ public final class ClimateCanvas extends ClimateCanvas2
 
 							confirmButton.setPressed(false);
 							// Spinners were built with option + 1, so 1 is subtracted back.
-							optionTemp = zoneSpinner.getSelected() - 1;
-							optionFan = offsetSpinner.getSelected() - 1;
+							forecastFile = fileSpinner.getSelected() - 1;
+							dateFormat = dateFormatSpinner.getSelected() - 1;
 
-							int k = periodSpinner.getSelected() - 1;
+							int k = keypadSpinner.getSelected() - 1;
 									
-							if (optionMode != k) {
-								optionMode = k;
-								dirty2 = true;
+							if (keypadMap != k) {
+								keypadMap = k;
+								restartNeeded = true;
 							} 
 						
 							optionValues[1] = unitsCheck.checked ? "1" : "0";
 							optionValues[7] = autoCheck.checked ? "1" : "0";  
 
-							optionFlag = warnCheck.checked;
+							warningsOn = warnCheck.checked;
 
 							// the checkbox only exists when several pages fit on the screen
 							if (pagesPerScreen > 1)
 								optionValues[11] = multiCheck.checked ? "1" : "0";
 						
-							if (fullScreenSupported && (sityFlag != fullScreenCheck.checked)) { 
+							if (fullScreenSupported && (fullScreen != fullScreenCheck.checked)) { 
                                 optionValues[9] = "1";
-								sityFlag = fullScreenCheck.checked; 
-								dirty2 = true;
+								fullScreen = fullScreenCheck.checked; 
+								restartNeeded = true;
 							}
                     
 							offsetText = textField.getText();
@@ -1229,7 +1229,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 								screenHeight = j;
 								clipHeight = j; 
 								
-								dirty2 = true;
+								restartNeeded = true;
 							}                        
 							} catch (NumberFormatException numberformatexception) {
 							}

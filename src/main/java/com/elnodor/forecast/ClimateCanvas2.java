@@ -25,11 +25,11 @@ public abstract class ClimateCanvas2 extends Canvas {
     public static String encodedName = null, currentName = null, version = "0.7.3";
     public static String[] labels;
     public static int progress = 0;
-    public static int optionOffset = 0; //смещение
-    public static int baseOption = 0;
-    public static int optionTemp = 0;
-    public static int optionFan = 0;
-    public static int optionMode = 0;
+    public static int sessionBytes = 0; //загружено за сеанс
+    public static int previousBytes = 0;
+    public static int forecastFile = 0;
+    public static int dateFormat = 0;
+    public static int keypadMap = 0;
     public static int counter = 0;
     public static boolean dirty = false, noSelection = false;
     public Thread worker = null;
@@ -38,7 +38,7 @@ public abstract class ClimateCanvas2 extends Canvas {
     public static int maxRows, exitKey, itemWidth, marginLeft, marginTop;
     public static int spacing, previousPageKey;
     public static int nextPageKey;
-    public static boolean optionFlag, sityFlag;
+    public static boolean warningsOn, fullScreen;
     public static boolean gameKeysEnabled;// game keys enabled flag
     public static boolean touchEnabled;
     public static String title;
@@ -403,13 +403,13 @@ public abstract class ClimateCanvas2 extends Canvas {
     private void saveOption() {
         optionValues[0] = String.valueOf(progress);
         optionValues[2] = ClimateCanvas.offsetText;
-        optionValues[3] = optionFlag ? "1" : "0";
-        // Slot 4 stores the sum baseOption + optionOffset, not each part.
-        optionValues[4] = String.valueOf(baseOption + optionOffset);
-        optionValues[5] = String.valueOf(optionTemp);
-        optionValues[6] = String.valueOf(optionFan);
-        optionValues[8] = sityFlag ? "1" : "0";
-        optionValues[10] = String.valueOf(optionMode);
+        optionValues[3] = warningsOn ? "1" : "0";
+        // Slot 4 stores the sum previousBytes + sessionBytes, not each part.
+        optionValues[4] = String.valueOf(previousBytes + sessionBytes);
+        optionValues[5] = String.valueOf(forecastFile);
+        optionValues[6] = String.valueOf(dateFormat);
+        optionValues[8] = fullScreen ? "1" : "0";
+        optionValues[10] = String.valueOf(keypadMap);
         saveText("climate_option", joinFields( optionValues));
     }
 

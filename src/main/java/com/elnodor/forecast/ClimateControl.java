@@ -25,7 +25,7 @@ public class ClimateControl extends MIDlet {
 		} catch( InterruptedException ie) {}
 		ClimateCanvas2.midlet= this;
 		menuScreen= new ClimateCanvas();
-		menuScreen.serializeItems();
+		menuScreen.openCurrent();
 	}
 
 	public final void showMenu() {
@@ -43,7 +43,7 @@ public class ClimateControl extends MIDlet {
 			}
 		}
 		ClimateCanvas2.optionValues[ 0]= "0";
-		menuScreen.serializeItems();
+		menuScreen.openCurrent();
 	}
 
 	private void playSound( String theSound) {

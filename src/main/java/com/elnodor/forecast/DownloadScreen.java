@@ -28,7 +28,7 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 		finished= false;
 		failed= false;
 		cancelled= cancelled= aborted= false;
-		setFullScreenMode( sityFlag);
+		setFullScreenMode( fullScreen);
 
 		townUrls= new Vector();
 		if( stateCode == 2) {
@@ -134,13 +134,13 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 				if( stateCode == 2) {
 					counter= getIndexAt( ix);
 					name= getItem( counter).getKey();
-					uri= "http://weather.example/mob"+ version +"/"+ name +"/"+ String.valueOf( (optionTemp + 1)) +".txt";
+					uri= "http://weather.example/mob"+ version +"/"+ name +"/"+ String.valueOf( (forecastFile + 1)) +".txt";
 				} else if( (stateCode == 1) || (stateCode == 4)) {
 					uri= (String) townUrls.elementAt( ix);
 					uri= "http://weather.example/town.php?t="+ uri;
 				} else if( stateCode == 3) {
 					name= getItem( counter).getKey();
-					uri= "http://weather.example/mob"+ version +"/"+ name +"/"+ String.valueOf( (optionTemp + 1)) +".txt";
+					uri= "http://weather.example/mob"+ version +"/"+ name +"/"+ String.valueOf( (forecastFile + 1)) +".txt";
 				}
 
 				if( cancelled || failed) {
@@ -181,7 +181,7 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 					} else if( (stateCode == 1) || (stateCode == 4)) {
 						addTown( new String( bytes));
 					}
-					optionOffset+= fileSize;
+					sessionBytes+= fileSize;
 					closeStreams( c, stream);
 				} else {
 					errorText= getString( 25);

@@ -83,8 +83,8 @@ implements Runnable {
                 ClimateCanvas2.optionValues = ClimateCanvas2.splitFields(cache);
             }
             this.advanceProgress(false);
-            ClimateCanvas2.sityFlag = ClimateCanvas2.optionValues[8].equals("1");
-            this.setFullScreenMode(ClimateCanvas2.sityFlag);
+            ClimateCanvas2.fullScreen = ClimateCanvas2.optionValues[8].equals("1");
+            this.setFullScreenMode(ClimateCanvas2.fullScreen);
             // Height is read again because switching full screen mode changes the canvas height.
             // Width is not read again.
             ClimateCanvas2.screenHeight = ProgressBar.screenHeight = this.getHeight();
@@ -162,7 +162,7 @@ implements Runnable {
             ClimateCanvas2.fillGradient(graphics, 0, 0, ClimateCanvas2.screenWidth, ClimateCanvas2.footerHeight, 14937854, 10460157);
             this.advanceProgress(false);
             // Must run before initMenu, which turns the loaded cities into menu items.
-            this.serializeItems();
+            this.loadCities();
             this.advanceProgress(true);
             this.initMenu();
             this.advanceProgress(false);
@@ -174,7 +174,7 @@ implements Runnable {
         }
     }
 
-    private void serializeItems() {
+    private void loadCities() {
         String string;
         // A saved city record takes priority over the bundled sity.ini. If both are missing,
         // cities is null and the menu stays empty.
@@ -196,14 +196,14 @@ implements Runnable {
             }
         }
         ClimateCanvas2.progress = Integer.parseInt(ClimateCanvas2.optionValues[0]);
-        ClimateCanvas2.optionFlag = Integer.parseInt(ClimateCanvas2.optionValues[3]) == 1;
-        ClimateCanvas2.baseOption = Integer.parseInt(ClimateCanvas2.optionValues[4]);
-        ClimateCanvas2.optionTemp = Integer.parseInt(ClimateCanvas2.optionValues[5]);
-        ClimateCanvas2.optionFan = Integer.parseInt(ClimateCanvas2.optionValues[6]);
-        ClimateCanvas2.optionMode = Integer.parseInt(ClimateCanvas2.optionValues[10]);
+        ClimateCanvas2.warningsOn = Integer.parseInt(ClimateCanvas2.optionValues[3]) == 1;
+        ClimateCanvas2.previousBytes = Integer.parseInt(ClimateCanvas2.optionValues[4]);
+        ClimateCanvas2.forecastFile = Integer.parseInt(ClimateCanvas2.optionValues[5]);
+        ClimateCanvas2.dateFormat = Integer.parseInt(ClimateCanvas2.optionValues[6]);
+        ClimateCanvas2.keypadMap = Integer.parseInt(ClimateCanvas2.optionValues[10]);
         // Option 10 picks the keypad map: 0 gives the primary map, any other value the alternate
         // one.
-        TextInputMap.charMap = ClimateCanvas2.optionMode == 0 ? charMapPrimary : charMapAlt;
+        TextInputMap.charMap = ClimateCanvas2.keypadMap == 0 ? charMapPrimary : charMapAlt;
     }
 
     /**

@@ -187,10 +187,10 @@ public class JobsTest {
         assertEquals(0, (moscow.length() - 12) % 26);
         assertEquals(2, ClimateCanvas2.getItem(1).getStatus());
         assertNotNull(ClimateCanvas2.loadText("03772"));
-        int downloaded = ClimateCanvas2.optionOffset;
+        int downloaded = ClimateCanvas2.sessionBytes;
         press(REFRESH);
         awaitDownload();
-        assertEquals(downloaded + moscow.length(), ClimateCanvas2.optionOffset);
+        assertEquals(downloaded + moscow.length(), ClimateCanvas2.sessionBytes);
     }
 
     @Test
@@ -225,7 +225,7 @@ public class JobsTest {
         menu(4);
         assertEquals(512, state());
         press(SELECT);
-        assertEquals(0, ClimateCanvas2.optionOffset);
+        assertEquals(0, ClimateCanvas2.sessionBytes);
         press(DOWN, SELECT);
         String[] stores = RecordStore.listRecordStores();
         assertEquals(1, stores.length);
@@ -272,7 +272,7 @@ public class JobsTest {
         press(SELECT, EXIT);
         start();
         awaitDownload();
-        assertEquals("both towns fetched at the start", ClimateCanvas2.loadText("27612").length() * 2, ClimateCanvas2.optionOffset);
+        assertEquals("both towns fetched at the start", ClimateCanvas2.loadText("27612").length() * 2, ClimateCanvas2.sessionBytes);
     }
 
     @Test
@@ -285,8 +285,8 @@ public class JobsTest {
         press(DOWN, SELECT, DOWN, SELECT);
         awaitDownload();
         waitFor("the warning", () -> Boolean.TRUE.equals(field(main(), "showWarning")));
-        assertTrue(ClimateCanvas2.optionFlag);
+        assertTrue(ClimateCanvas2.warningsOn);
         press(RIGHT);
-        assertFalse(ClimateCanvas2.optionFlag);
+        assertFalse(ClimateCanvas2.warningsOn);
     }
 }

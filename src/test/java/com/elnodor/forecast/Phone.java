@@ -42,7 +42,7 @@ final class Phone {
         ClimateCanvas2.stateCode = 0;
         ClimateCanvas2.dirty = false;
         ClimateCanvas2.noSelection = false;
-        ClimateCanvas2.optionOffset = 0;
+        ClimateCanvas2.sessionBytes = 0;
         ClimateCanvas2.counter = 0;
         DateHelper.timeOffset = 0;
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", ClimateControl.class.getName()});
