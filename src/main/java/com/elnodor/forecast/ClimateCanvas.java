@@ -20,18 +20,18 @@ public final class ClimateCanvas extends ClimateCanvas2
 {
 	
 	private String[] dayNames = {getString(48), getString(49), getString(50), getString(51), getString(52), getString(53)};
-	private String[] iconNames = {getString(54), getString(55), getString(56), getString(57), getString(58), getString(59), getString(60), getString(61), getString(62)};
+	private String[] windNames = {getString(54), getString(55), getString(56), getString(57), getString(58), getString(59), getString(60), getString(61), getString(62)};
 	private String[] quarterNames = {getString(63), getString(64), getString(65), getString(66)};
 	private String[] dateFormatOptions = {getString(28), getString(29), getString(30), getString(31), getString(32)};
 	private String[] fileOptions = {getString(112), getString(113), getString(114)};
 	private String[] keypadOptions = {getString(117), getString(118)};
 
 	/**
-	 * This rounds half the screen height down to whole rows of cursorLimit above scrollLimit. For
+	 * This rounds half the screen height down to whole rows of rowHeight above titleHeight. For
 	 * example, 320, 10 and 20 give (160 - 10) / 20 * 20 + 10 = 150. It is computed once, so a
 	 * later change to clipHeight does not update it.
 	 */
-	private final int labelX = (clipHeight / 2 - scrollLimit) / cursorLimit * cursorLimit + scrollLimit;
+	private final int maxPopupHeight = (clipHeight / 2 - titleHeight) / rowHeight * rowHeight + titleHeight;
 
 	private String[] infoLines = {getString(42), "", getString(43), "", getString(38), "", getString(39), "", getString(109), ""};
 
@@ -88,16 +88,16 @@ public final class ClimateCanvas extends ClimateCanvas2
 	private boolean refreshing = false;
 
 	private int baseDay;
-	private String weatherIcon,
+	private String windName,
 				   temperature, 
-				   dayTitle, 
+				   pressureRange, 
 				   wind, 
 				   pressure,
 				   humidity,
 				   dateLabel,
 				   dataBlock,
 				   label,
-				   iconIndex,
+				   windIndex,
 				   cacheKey;
 	int topY;
 	private int lastPage;
@@ -110,9 +110,9 @@ public final class ClimateCanvas extends ClimateCanvas2
 	        
     public ClimateCanvas() {               
         setFullScreenMode(fullScreen);
-        // This is the number of record blocks of height pendingCount that fit under the header.
+        // This is the number of record blocks of height blockHeight that fit under the header.
         // For example, (320 - 20) / 100 = 3.
-        pagesPerScreen = (clipHeight - headerHeight) / pendingCount;  
+        pagesPerScreen = (clipHeight - headerHeight) / blockHeight;  
 		clock = new DateHelper();
 		calendar = new DayCounter();       
 	}
@@ -263,8 +263,8 @@ public final class ClimateCanvas extends ClimateCanvas2
 
         // This spreads the height left below the header evenly over the blocks. The repeated form
         // always settles at about (clipHeight - headerHeight) / columnsPerPage. For example, 300
-        // free pixels with pendingCount 100 and one column give 300.
-        pendingCount += (clipHeight - headerHeight - (pendingCount * columnsPerPage)) / columnsPerPage;	
+        // free pixels with blockHeight 100 and one column give 300.
+        blockHeight += (clipHeight - headerHeight - (blockHeight * columnsPerPage)) / columnsPerPage;	
         // an 11-character header followed by 26-character records
         recordCount = (dataBlock.length() - 11) / 26;	
         statusCode = dataBlock.substring(dataBlock.length() - 1, dataBlock.length());
@@ -319,10 +319,10 @@ public final class ClimateCanvas extends ClimateCanvas2
 				int page = 0;
 				lastPage = 0;
 				currentPage = 0;
-				// This centres five text lines of maxItems height inside a block. For example,
-				// header 20, footer 15, pendingCount 100 and maxItems 12 give 20 + 15 + 42 - 30 =
+				// This centres five text lines of lineHeight height inside a block. For example,
+				// header 20, footer 15, blockHeight 100 and lineHeight 12 give 20 + 15 + 42 - 30 =
 				// 47.
-				topY = headerHeight + footerHeight + ((pendingCount - footerHeight)/2) - maxItems * 5/2;
+				topY = headerHeight + footerHeight + ((blockHeight - footerHeight)/2) - lineHeight * 5/2;
 					
                 // The loop ends after the page holding the last record is drawn. It also ends
                 // early when loading is cleared while a page is drawn; changeState waits for it.
@@ -359,7 +359,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 							// position in imageKeys equal to its record's currentPage, which is
 							// what lets backImages[index] reuse the earlier record's icon.
 							imageKeys.addElement(cacheKey);
-							drawDetails(pageBuffer, dateLabel, temperature, humidity, weatherIcon, wind, dayTitle, i * pendingCount);
+							drawDetails(pageBuffer, dateLabel, temperature, humidity, windName, wind, pressureRange, i * blockHeight);
 						}
 					}
 
@@ -378,7 +378,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 							state = 2;
 							startAnimation();
 
-							if (ClimateCanvas2.lastAction == 1) {
+							if (ClimateCanvas2.iconFrames == 1) {
 								repaint();
 							}
 
@@ -676,18 +676,18 @@ public final class ClimateCanvas extends ClimateCanvas2
 
 			for (int i = 0; i < columnsPerPage; i++)
 				if (pageIndex * columnsPerPage + i < pageCount)
-					drawPage(g, backImages[pageIndex * columnsPerPage + i], i * pendingCount);
+					drawPage(g, backImages[pageIndex * columnsPerPage + i], i * blockHeight);
 		}
     }
 
 
 	private void drawPage(Graphics g, Image buffer, int y) { 
 
-		g.setClip(screenWidth - lastResult - 3, topY + 0 + y, screenWidth - 3, lastResult);  
-        // Icons are vertical strips of lastResult-tall frames. Placing the bottom at lastResult *
+		g.setClip(screenWidth - iconSize - 3, topY + 0 + y, screenWidth - 3, iconSize);  
+        // Icons are vertical strips of iconSize-tall frames. Placing the bottom at iconSize *
         // loadProgress shows, inside the clip, the loadProgress-th band counted from the bottom of
         // the image.
-        g.drawImage(buffer, screenWidth - lastResult + lastResult/2 - 3, topY + 0 + lastResult * loadProgress + y, Graphics.BOTTOM | Graphics.HCENTER);  
+        g.drawImage(buffer, screenWidth - iconSize + iconSize/2 - 3, topY + 0 + iconSize * loadProgress + y, Graphics.BOTTOM | Graphics.HCENTER);  
     }
 
 
@@ -926,9 +926,9 @@ public final class ClimateCanvas extends ClimateCanvas2
 	private void setMenuWidth(int i)
     {
 		int j;
-		// A popup taller than half the screen is capped at labelX rows.
-		Menu.height = (j = i * cursorLimit + scrollLimit) > clipHeight / 2 ? labelX : j;
-		Menu.width = lastIndex;
+		// A popup taller than half the screen is capped at maxPopupHeight rows.
+		Menu.height = (j = i * rowHeight + titleHeight) > clipHeight / 2 ? maxPopupHeight : j;
+		Menu.width = menuWidth;
     }
 
 
@@ -1423,8 +1423,8 @@ public final class ClimateCanvas extends ClimateCanvas2
                 public final void run() {
 
                     // Animation runs only when more than one frame exists. loadProgress cycles
-                    // through 1 to lastAction.
-                    while (ClimateCanvas2.lastAction > 1){ 
+                    // through 1 to iconFrames.
+                    while (ClimateCanvas2.iconFrames > 1){ 
 
 						if (!loading) return;
 
@@ -1432,7 +1432,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 
 							loadProgress++;
 
-							if (loadProgress > ClimateCanvas2.lastAction) {    
+							if (loadProgress > ClimateCanvas2.iconFrames) {    
 								loadProgress = 1;
 							}
 
@@ -1493,8 +1493,8 @@ public final class ClimateCanvas extends ClimateCanvas2
 	private void parseRecord(int i) {
 
 		// Record i starts at 11 + 26 * i. Relative to that start, the fields are: one icon key
-		// character, 8 characters of temperature, 8 characters of the day title, one digit into
-		// iconNames, 2 characters of wind, and 6 characters of humidity. Together these fill the
+		// character, 8 characters of temperature, 8 characters of the pressure range, one digit into
+		// windNames, 2 characters of wind, and 6 characters of humidity. Together these fill the
 		// 26 characters.
 		int j = i * 26; 
 
@@ -1502,14 +1502,14 @@ public final class ClimateCanvas extends ClimateCanvas2
 		cacheKey = dataBlock.substring(11 + j, 12 + j); 
         
         temperature = dataBlock.substring(12 + j, 20 + j).trim().concat("\u00B0C");
-        dayTitle = s1.concat(new StringBuffer().append(" ").append(getString(34).substring(0, screenWidth > 101 ? getString(34).length() : 2)).toString());
-		iconIndex = dataBlock.substring(28 + j, 29 + j);
+        pressureRange = s1.concat(new StringBuffer().append(" ").append(getString(34).substring(0, screenWidth > 101 ? getString(34).length() : 2)).toString());
+		windIndex = dataBlock.substring(28 + j, 29 + j);
 		wind = dataBlock.substring(29 + j, 31 + j);
         humidity = dataBlock.substring(31 + j, 37 + j).trim().concat(" %");
-		weatherIcon = iconNames[Integer.parseInt(iconIndex)];
+		windName = windNames[Integer.parseInt(windIndex)];
 		int k = Integer.parseInt(s1.substring(0, 3));
 		int l = Integer.parseInt(s1.substring(5, 8));
-		// k comes from the first three characters of the title field and l from characters 5 to 7.
+		// k comes from the first three characters of the pressure range and l from characters 5 to 7.
 		// The result is 760 minus their midpoint. For example, k = 745 and l = 751 give 760 - 748
 		// = 12, which is then shown as "-12"; -5 is shown as "+5". A result of "0" is kept as is.
 		pressure = String.valueOf(760 - ((l - k)/2 + k));
@@ -1523,23 +1523,23 @@ public final class ClimateCanvas extends ClimateCanvas2
 		  					 String label,
 		 					 String temperature,
 		 					 String humidity,
-		 					 String weatherIcon,
+		 					 String windName,
 		 					 String wind,
-		 					 String dayTitle,
+		 					 String pressureRange,
 		 					 int y) {
 
-		g.setClip(0, 0 + y, screenWidth, pendingCount);
+		g.setClip(0, 0 + y, screenWidth, blockHeight);
 		drawFooter(g, textCodec.toBytes(label), y);
 
 		// The suffix is dropped for the first icon name, and for names longer than five characters
 		// on screens 101 pixels wide or less.
-		String ext = (screenWidth <= 101 & weatherIcon.length() > 5) | weatherIcon.equals(getString(54)) ? "" : new StringBuffer().append(" ").append(getString(47)).toString();
+		String ext = (screenWidth <= 101 & windName.length() > 5) | windName.equals(getString(54)) ? "" : new StringBuffer().append(" ").append(getString(47)).toString();
 
 		drawText(g, temperature, 1, topY + y); 
-		drawText(g, humidity, 1, topY + maxItems + y); 
-		drawText(g, new StringBuffer().append(weatherIcon).append(wind).append(ext).toString(), 1, topY + maxItems*2 + y);
-		drawText(g, dayTitle, 1, topY + maxItems*3 + y);  
-		drawText(g, new StringBuffer().append(pressure).append(" ").append(getString(34)).toString(), 1, topY + maxItems*4 + y);
+		drawText(g, humidity, 1, topY + lineHeight + y); 
+		drawText(g, new StringBuffer().append(windName).append(wind).append(ext).toString(), 1, topY + lineHeight*2 + y);
+		drawText(g, pressureRange, 1, topY + lineHeight*3 + y);  
+		drawText(g, new StringBuffer().append(pressure).append(" ").append(getString(34)).toString(), 1, topY + lineHeight*4 + y);
 	}
 
 

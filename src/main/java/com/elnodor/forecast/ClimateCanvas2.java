@@ -20,7 +20,7 @@ public abstract class ClimateCanvas2 extends Canvas {
 
     public static int screenWidth, screenHeight, clipHeight, clipWidth;
     public static Vector menuItems = null, selectedIndices = null, displayItems;
-    public static int lastAction = 0, lastResult = 0, lastIndex = 0;
+    public static int iconFrames = 0, iconSize = 0, menuWidth = 0;
     public static byte stateCode = 0;
     public static String encodedName = null, currentName = null, version = "0.7.3";
     public static String[] labels;
@@ -44,10 +44,10 @@ public abstract class ClimateCanvas2 extends Canvas {
     public static String title;
     public static int auxValue = 0;
 
-    public static int charHeight /*высота символа*/, charWidth /*ширина символа*/, cursorLimit;
-    public static int headerHeight /*высота заголовка*/, footerHeight /*футер высота*/, scrollLimit, pendingCount;
-    public static int maxItems;
-    public static Navigator textCodec;
+    public static int charHeight /*высота символа*/, charWidth /*ширина символа*/, rowHeight;
+    public static int headerHeight /*высота заголовка*/, footerHeight /*футер высота*/, titleHeight, blockHeight;
+    public static int lineHeight;
+    public static TextCodec textCodec;
     public static Image fontImage /*шрифт*/, backgroundImage /*заголовок*/, footerImage /*подвал*/;
     public static Image arrowImage /*стрелки*/;
 

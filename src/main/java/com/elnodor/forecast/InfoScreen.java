@@ -20,12 +20,12 @@ public final class InfoScreen {
         int n = arrstring.length;
         ClimateCanvas2.drawHeaderWithArrows(graphics, 0, 0, 0, InfoScreen.getText(16));
         // lines are centred vertically below the header
-        int n2 = (ClimateCanvas2.clipHeight - ClimateCanvas2.headerHeight) / 2 - n * ClimateCanvas2.cursorLimit / 2;
-        // With clipHeight 208, headerHeight 20 and cursorLimit 16, the first line sits at 188 / 2
+        int n2 = (ClimateCanvas2.clipHeight - ClimateCanvas2.headerHeight) / 2 - n * ClimateCanvas2.rowHeight / 2;
+        // With clipHeight 208, headerHeight 20 and rowHeight 16, the first line sits at 188 / 2
         // - 32 = 62.
         for (int i = 0; i < n; ++i) {
             String string = arrstring[i];
-            ClimateCanvas2.drawText(graphics, string, ClimateCanvas2.clipWidth / 2 - ClimateCanvas2.stringWidth(string) / 2, n2 + i * ClimateCanvas2.cursorLimit);
+            ClimateCanvas2.drawText(graphics, string, ClimateCanvas2.clipWidth / 2 - ClimateCanvas2.stringWidth(string) / 2, n2 + i * ClimateCanvas2.rowHeight);
         }
     }
 

@@ -30,7 +30,7 @@ implements Runnable {
         // The bar takes the bottom 13 pixels; on a 208-high screen it runs from y 195 to 207.
         this.progressBar = new ProgressBar(0, ClimateCanvas2.screenHeight - 13, ClimateCanvas2.screenWidth - 1, ClimateCanvas2.screenHeight - 1, 11);
         // The thread is only created here, not started.
-        this.worker = new Thread((Runnable)this);
+        this.worker = new Thread(this);
         this.worker.setPriority(7);
     }
 
@@ -53,10 +53,10 @@ implements Runnable {
 
     public final void run() {
         try {
-            ProgressBar.background = Image.createImage((String)"/res/splash.png");
+            ProgressBar.background = Image.createImage("/res/splash.png");
             this.advanceProgress(false);
             // Must exist before readResource, which decodes every file through textCodec.
-            this.textCodec = new Navigator();
+            this.textCodec = new TextCodec();
             String cache = this.loadText("climate_option");
             // With no stored options, all 12 fields get defaults.
             ClimateCanvas2.optionValues = new String[12];
@@ -125,26 +125,26 @@ implements Runnable {
             ClimateCanvas2.gameKeysEnabled = ClimateCanvas2.itemWidth == 0 && ClimateCanvas2.marginLeft == 0;
             this.advanceProgress(false);
             Image image;
-            ClimateCanvas2.lastResult = (image = Image.createImage((String)"/res/1.png")).getWidth();
+            ClimateCanvas2.iconSize = (image = Image.createImage("/res/1.png")).getWidth();
             // Integer ratio of height to width: a 16 by 160 image gives 10.
-            ClimateCanvas2.lastAction = (n = image.getHeight()) / ClimateCanvas2.lastResult;
-            ClimateCanvas2.arrowImage = Image.createImage((String)"/res/res.png");
+            ClimateCanvas2.iconFrames = (n = image.getHeight()) / ClimateCanvas2.iconSize;
+            ClimateCanvas2.arrowImage = Image.createImage("/res/res.png");
             this.advanceProgress(false);
-            ClimateCanvas2.fontImage = Image.createImage((String)"/res/font.png");
+            ClimateCanvas2.fontImage = Image.createImage("/res/font.png");
             // The font image is a grid of 16 columns by 14 rows. At 128 by 196 each cell is 8 by
-            // 14, giving cursorLimit 16, headerHeight 20, footerHeight 16 and pendingCount 17 * 5
+            // 14, giving rowHeight 16, headerHeight 20, footerHeight 16 and blockHeight 17 * 5
             // + 28 = 113.
             ClimateCanvas2.charWidth = ClimateCanvas2.fontImage.getWidth() / 16;
             ClimateCanvas2.charHeight = ClimateCanvas2.fontImage.getHeight() / 14;
-            ClimateCanvas2.cursorLimit = ClimateCanvas2.charHeight + 2;
-            ClimateCanvas2.maxItems = ClimateCanvas2.charHeight + 3;
+            ClimateCanvas2.rowHeight = ClimateCanvas2.charHeight + 2;
+            ClimateCanvas2.lineHeight = ClimateCanvas2.charHeight + 3;
             ClimateCanvas2.headerHeight = ClimateCanvas2.charHeight + 6;
             // The footer is never shorter than 11 pixels.
-            ClimateCanvas2.footerHeight = ClimateCanvas2.cursorLimit < 11 ? 11 : ClimateCanvas2.cursorLimit;
-            ClimateCanvas2.scrollLimit = ClimateCanvas2.charHeight + 4;
-            ClimateCanvas2.pendingCount = ClimateCanvas2.maxItems * 5 + ClimateCanvas2.charHeight * 2;
+            ClimateCanvas2.footerHeight = ClimateCanvas2.rowHeight < 11 ? 11 : ClimateCanvas2.rowHeight;
+            ClimateCanvas2.titleHeight = ClimateCanvas2.charHeight + 4;
+            ClimateCanvas2.blockHeight = ClimateCanvas2.lineHeight * 5 + ClimateCanvas2.charHeight * 2;
             this.advanceProgress(true);
-            ClimateCanvas2.backgroundImage = Image.createImage((int)ClimateCanvas2.screenWidth, (int)ClimateCanvas2.headerHeight);
+            ClimateCanvas2.backgroundImage = Image.createImage(ClimateCanvas2.screenWidth, ClimateCanvas2.headerHeight);
             Graphics graphics = ClimateCanvas2.backgroundImage.getGraphics();
             // Light top and left edges with dark bottom and right edges around the gradient give
             // the header a raised border.
@@ -157,7 +157,7 @@ implements Runnable {
             graphics.drawLine(ClimateCanvas2.screenWidth - 1, 1, ClimateCanvas2.screenWidth - 1, ClimateCanvas2.headerHeight - 1);
             ClimateCanvas2.fillGradient(graphics, 1, 1, ClimateCanvas2.screenWidth - 1, ClimateCanvas2.headerHeight - 2, 16763904, 11767555);
             this.advanceProgress(false);
-            ClimateCanvas2.footerImage = Image.createImage((int)ClimateCanvas2.screenWidth, (int)ClimateCanvas2.footerHeight);
+            ClimateCanvas2.footerImage = Image.createImage(ClimateCanvas2.screenWidth, ClimateCanvas2.footerHeight);
             graphics = ClimateCanvas2.footerImage.getGraphics();
             ClimateCanvas2.fillGradient(graphics, 0, 0, ClimateCanvas2.screenWidth, ClimateCanvas2.footerHeight, 14937854, 10460157);
             this.advanceProgress(false);
@@ -186,7 +186,7 @@ implements Runnable {
         int n;
         // Menu width is the pixel width of the longest label or half the clip width, whichever is
         // larger. With 12 characters at 8 pixels and a clip width of 176, it is 96.
-        ClimateCanvas2.lastIndex = (n = charWidth * SplashCanvas.maxLength(ClimateCanvas2.labels)) > clipWidth / 2 ? n : clipWidth / 2;
+        ClimateCanvas2.menuWidth = (n = charWidth * SplashCanvas.maxLength(ClimateCanvas2.labels)) > clipWidth / 2 ? n : clipWidth / 2;
         ClimateCanvas2.menuItems = new Vector();
         ClimateCanvas2.menuItems.removeAllElements();
         if (this.cities != null) {

@@ -104,9 +104,9 @@ public class JobsTest {
         assertEquals(3, c.pageCount);
         assertEquals("+3..+5\u00B0C", field(c, "temperature"));
         assertEquals("70..75 %", field(c, "humidity"));
-        assertEquals("Ветер В ", field(c, "weatherIcon"));
+        assertEquals("Ветер В ", field(c, "windName"));
         assertEquals(" 4", field(c, "wind"));
-        assertEquals("745..751 мм рт.ст.", field(c, "dayTitle"));
+        assertEquals("745..751 мм рт.ст.", field(c, "pressureRange"));
         assertEquals("-12", field(c, "pressure"));
         int quarter = quarter() + 2;
         assertEquals(StringTable.strings[50 + quarter / 4] + " " + StringTable.strings[63 + quarter % 4], field(c, "dateLabel"));
@@ -114,7 +114,7 @@ public class JobsTest {
         assertEquals(2, c.pageIndex);
         press(LEFT);
         assertEquals(1, c.pageIndex);
-        assertEquals("frames in res/1.png", 3, ClimateCanvas2.lastAction);
+        assertEquals("frames in res/1.png", 3, ClimateCanvas2.iconFrames);
         Object frame = field(c, "loadProgress");
         waitFor("the icon's next frame", () -> !frame.equals(field(main(), "loadProgress")));
     }

@@ -46,7 +46,7 @@ public class RulesTest {
         int n = in.read(b);
         byte[] text = new byte[n];
         System.arraycopy(b, 0, text, 0, n);
-        StringTable.strings = ClimateCanvas2.splitFields(new Navigator().fromBytes(text));
+        StringTable.strings = ClimateCanvas2.splitFields(new TextCodec().fromBytes(text));
     }
 
     /** Sets the phone's clock to noon of the given day */
@@ -151,7 +151,7 @@ public class RulesTest {
 
     @Test
     public void textCodecKeepsCyrillicInSingleBytes() {
-        Navigator codec = new Navigator();
+        TextCodec codec = new TextCodec();
         byte[] b = codec.toBytes("Ёё°Яa");
         assertArrayEquals(new byte[] {(byte) 0xA8, (byte) 0xB8, (byte) 0xB0, (byte) 0xDF, 'a'}, b);
         assertEquals("Ёё°Яa", codec.fromBytes(b));

@@ -4,7 +4,7 @@ package com.elnodor.forecast;
  * Single-byte text codec of the app (windows-1251). The bitmap font res/font.png and the record
  * stores hold text in these codes; CLDC phones often lack the charset, so the mapping is our own.
  */
-public final class Navigator {
+public final class TextCodec {
 
     private static final String HEX = "0123456789ABCDEF";
 
