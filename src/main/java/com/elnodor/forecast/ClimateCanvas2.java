@@ -204,8 +204,8 @@ public abstract class ClimateCanvas2 extends Canvas {
 
     /** Вычисляет ширину заданного массива символов (в байтах) */
     public static int textWidth(byte[] b) {
-        int w = 0; byte[] bb = b;
-        for (int c : bb) w += charAdvance(c & 0xff); // widened to 0..255 as drawBytes does
+        int w = 0;
+        for (int c : b) w += charAdvance(c & 0xff); // widened to 0..255 as drawBytes does
         return w;
     }
     /** Вычисляет ширину заданной строки */

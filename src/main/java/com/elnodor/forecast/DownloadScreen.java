@@ -27,7 +27,7 @@ public final class DownloadScreen extends ClimateCanvas2 implements Runnable {
 		message= getString( 44);
 		finished= false;
 		failed= false;
-		cancelled= cancelled= aborted= false;
+		cancelled= aborted= false;
 		setFullScreenMode( fullScreen);
 
 		townUrls= new Vector();
