@@ -926,7 +926,7 @@ public final class ClimateCanvas extends ClimateCanvas2
 	private void setMenuWidth(int i)
     {
 		int j;
-		// A popup taller than half the screen is capped at maxPopupHeight rows.
+		// A popup taller than half the screen is capped at maxPopupHeight.
 		Menu.height = (j = i * rowHeight + titleHeight) > clipHeight / 2 ? maxPopupHeight : j;
 		Menu.width = menuWidth;
     }

@@ -78,7 +78,7 @@ implements Runnable {
                 while (ClimateCanvas2.countFields(cache) < 12) {
                     cache = new StringBuffer().append(cache).append("0|").toString();
                 }
-                // After previousPageKey, indexes 0 to 11 always exist, so the reads below cannot run past
+                // After padding, indexes 0 to 11 always exist, so the reads below cannot run past
                 // the end.
                 ClimateCanvas2.optionValues = ClimateCanvas2.splitFields(cache);
             }
