@@ -181,7 +181,7 @@ public class RulesTest {
     }
 
     @Test
-    public void downloadShowsAnErrorForAShortAnswerAndForNoServer() throws Exception {
+    public void downloadShowsAnErrorForAShortAnswerAndForAHangUp() throws Exception {
         serverAnswering("ab", 0);
         addTown();
         waitFor("the error box", () -> ClimateCanvas2.dirty);
@@ -190,7 +190,16 @@ public class RulesTest {
         assertEquals(3, ClimateCanvas2.getItemCount());
 
         server.stop(0);
-        server = null;
+        // a server that hangs up without an answer, once the download screen is up
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {}
+            x.close();
+        });
+        server.start();
+        proxy(server.getAddress().getPort());
         down(3);
         press(SELECT);
         type("2");
